@@ -1,0 +1,15 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.content.DialogInterface;
+
+final class CancelDialogListener implements DialogInterface.OnClickListener {
+	final Login login;
+
+	CancelDialogListener(final Login login) {
+		this.login = login;
+	}
+
+	public final void onClick(final DialogInterface dialog, final int which) {
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,17 @@
+package com.jalraria.mobiledetective.activity;
+
+final class DismissDialogRunnable implements Runnable {
+	final Login login;
+
+	DismissDialogRunnable(final Login login) {
+		this.login = login;
+	}
+
+	public final void run() {
+		try {
+			if(this.login.dialog != null) {
+				this.login.dialog.dismiss();
+			}
+		} catch(Exception ignored) {}
+	}
+}

@@ -1,0 +1,17 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+final class FinishActivityListener implements DialogInterface.OnClickListener {
+	final LoginErrorDialogRunnable runnable;
+
+	FinishActivityListener(final LoginErrorDialogRunnable runnable) {
+		this.runnable = runnable;
+	}
+
+	public final void onClick(final DialogInterface dialog, final int which) {
+		this.runnable.login.setResult(Activity.RESULT_OK);
+		this.runnable.login.finish();
+	}
+}

@@ -1,0 +1,34 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.jalraria.mobiledetective.data.Session;
+
+/**
+ * The IdleReceiver or IdleListReceiver has determined from the broadcasts that the user has been
+ * idle for too long. The user is forced to give up all access to the application and
+ * is sent to the login screen, as if this were a newly started application.
+ * 
+ */
+
+final class IdleLogoutRunnable implements Runnable {
+	final IdleActivity activity;
+	final Context context;
+
+	IdleLogoutRunnable(IdleActivity activity1, Context context1) {
+		activity = activity1;
+		context = context1;
+	}
+
+	/**
+	 * The session is cleared before Login starts, so nothing from it remains. Finishing removes
+	 * this activity from the back stack.
+	 */
+	public final void run() {
+		Session.clear();
+		Intent intent = new Intent(context, Login.class);
+		activity.startActivity(intent);
+		activity.finish();
+	}
+}

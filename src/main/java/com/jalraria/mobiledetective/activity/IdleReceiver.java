@@ -1,0 +1,28 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Check to see if enough time has passed for forcing the user to logout.
+ * 
+ */
+
+final class IdleReceiver extends BroadcastReceiver {
+
+	final IdleActivity activity;
+
+	IdleReceiver(IdleActivity activity1) {
+		activity = activity1;
+	}
+
+	/**
+	 * Only the "IDLER" action matters. The idle decision itself is left to IdleActivity.onIdle.
+	 */
+	public final void onReceive(Context context, Intent intent) {
+		String s = intent.getAction();
+		if (s.equals("IDLER"))
+			IdleActivity.onIdle(activity, context);
+	}
+}

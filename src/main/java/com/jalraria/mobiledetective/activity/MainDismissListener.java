@@ -1,0 +1,15 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.content.DialogInterface;
+
+final class MainDismissListener implements DialogInterface.OnClickListener {
+	final MainActivity activity;
+
+	MainDismissListener(final MainActivity activity) {
+		this.activity = activity;
+	}
+
+	public final void onClick(final DialogInterface dialog, final int which) {
+		dialog.cancel();
+	}
+}

@@ -1,0 +1,26 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Listen for click on OK button to dismiss the dialog telling user that the SSL authorization
+ * has failed.
+ * 
+ */
+final class MainSslErrorOkListener implements android.content.DialogInterface.OnClickListener {
+
+	final MainSslErrorDialogRunnable parent;
+
+	MainSslErrorOkListener(MainSslErrorDialogRunnable mainsslerrordialogrunnable) {
+		parent = mainsslerrordialogrunnable;
+	}
+
+	/**
+	 * The result is set before finish so that the caller receives it. A result set after finishing
+	 * is not delivered.
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		parent.activity.setResult(-1);
+		parent.activity.finish();
+	}
+}

@@ -1,0 +1,29 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.Toast;
+
+/**
+ * Listen for clicks on a pick list and pass the chosen item back to the activity.
+ * 
+ */
+final class PickItemClickListener implements android.content.DialogInterface.OnClickListener {
+
+	final MainActivity activity;
+	final CharSequence as[];
+
+	PickItemClickListener(MainActivity activity1, CharSequence acharsequence[]) {
+		this.activity = activity1;
+		this.as = acharsequence;
+	}
+
+	/**
+	 * Index i comes from the dialog and must fall within the array given to the constructor. The
+	 * choice goes back under the extra "PICK".
+	 */
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		Toast.makeText(activity.getApplicationContext(), as[i], 0).show();
+		activity.onActivityResult(1235, -1, (new Intent()).putExtra("PICK", as[i]));
+	}
+}

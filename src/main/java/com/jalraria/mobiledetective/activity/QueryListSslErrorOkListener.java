@@ -1,0 +1,24 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * Listen for click on OK button to dismiss the dialog telling user that the SSL authorization
+ * has failed.
+ * 
+ */
+final class QueryListSslErrorOkListener implements android.content.DialogInterface.OnClickListener {
+
+	final QueryListSslErrorDialogRunnable parent;
+
+	QueryListSslErrorOkListener(QueryListSslErrorDialogRunnable querylistsslerrordialogrunnable) {
+		parent = querylistsslerrordialogrunnable;
+	}
+
+	public final void onClick(DialogInterface dialoginterface, int i) {
+		// The result is set before finish so that the caller receives it. A result set after
+		// finishing is not delivered.
+		parent.list.setResult(-1);
+		parent.list.finish();
+	}
+}

@@ -1,0 +1,29 @@
+package com.jalraria.mobiledetective.activity;
+
+import com.jalraria.mobiledetective.crypto.CryptoException;
+import com.jalraria.mobiledetective.crypto.CryptoSessionException;
+import com.jalraria.mobiledetective.crypto.SecureApiClient;
+
+final class ServerResponseRunnable implements Runnable {
+	final String message;
+
+	final Long time;
+
+	final MainActivity activity;
+
+	ServerResponseRunnable(final MainActivity caller, final String message, final Long time) {
+		this.activity = caller;
+		this.message = message;
+		this.time = time;
+	}
+
+	public final void run() {
+		try {
+			MainActivity.access$200(this.activity, SecureApiClient.getInstance().sendQuery(this.message), this.time);
+		} catch(CryptoException ignored) {
+		} catch(CryptoSessionException ex) {
+			MainActivity.access$600(this.activity);
+		}
+
+	}
+}

@@ -1,0 +1,20 @@
+package com.jalraria.mobiledetective.activity;
+
+import android.view.View;
+
+final class ShowErrorStateRunnable implements Runnable {
+	final String message;
+
+	final Login login;
+
+	ShowErrorStateRunnable(final Login login, final String s) {
+		this.login = login;
+		this.message = s;
+	}
+
+	public final void run() {
+		this.login.errorText.setText(this.message);
+		this.login.progressBar.setVisibility(View.INVISIBLE);
+		this.login.errorView.setVisibility(View.VISIBLE);
+	}
+}
