@@ -9,8 +9,8 @@ final class DismissDialogRunnable implements Runnable {
 
 	public final void run() {
 		try {
-			if(this.login.dialog != null) {
-				this.login.dialog.dismiss();
+			if(this.login.progressDialog != null) {
+				this.login.progressDialog.dismiss();
 			}
 		} catch(Exception ignored) {}
 	}

@@ -1,8 +1,8 @@
 package com.jalraria.mobiledetective.activity;
 
-import com.devicecheck.detection.DeviceCheck;
+import com.device.check.IntegrityCheck;
 import com.jalraria.mobiledetective.R;
-import com.jalraria.mobiledetective.core.DeviceSupport;
+import com.jalraria.mobiledetective.util.DeviceSupport;
 import com.jalraria.mobiledetective.crypto.CryptoException;
 import com.jalraria.mobiledetective.crypto.OpenSSLFIPS;
 
@@ -21,13 +21,13 @@ final class FipsSelfTestRunnable implements Runnable {
 				throw new CryptoException("Your device is not supported, contact support. Error code alpha.");
 			}
 
-			if(DeviceCheck.isUnsupported()) {
+			if(IntegrityCheck.isDeviceUnsupported()) {
 				throw new CryptoException("Your device is not supported, contact support. Error code bravo.");
 			}
 
-			Login.access$300(this.login, this.login.getString(R.string.FIPS140SelfTestPassed));
+			this.login.postStatus(this.login.getString(R.string.FIPS140SelfTestPassed));
 		} catch(CryptoException e) {
-			Login.access$100(this.login, e.getMessage());
+			this.login.postFailure(e.getMessage());
 		} catch(InterruptedException ignored) {}
 	}
 }

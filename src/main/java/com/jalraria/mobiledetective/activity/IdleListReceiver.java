@@ -19,8 +19,8 @@ final class IdleListReceiver extends BroadcastReceiver {
 	public final void onReceive(Context context, Intent intent) {
 		String s = intent.getAction();
 		// Only the "IDLER" action matters. The idle decision itself is left to the activity's
-		// onIdle.
+		// postCheck.
 		if (s.equals("IDLER"))
-			activity.onIdle(context);
+			activity.postCheck(context);
 	}
 }

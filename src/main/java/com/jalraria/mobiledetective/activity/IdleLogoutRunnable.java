@@ -3,7 +3,7 @@ package com.jalraria.mobiledetective.activity;
 import android.content.Context;
 import android.content.Intent;
 
-import com.jalraria.mobiledetective.data.Session;
+import com.jalraria.mobiledetective.util.Session;
 
 /**
  * The IdleReceiver or IdleListReceiver has determined from the broadcasts that the user has been

@@ -18,11 +18,11 @@ final class IdleReceiver extends BroadcastReceiver {
 	}
 
 	/**
-	 * Only the "IDLER" action matters. The idle decision itself is left to IdleActivity.onIdle.
+	 * Only the "IDLER" action matters. The idle decision itself is left to IdleActivity.postCheck.
 	 */
 	public final void onReceive(Context context, Intent intent) {
 		String s = intent.getAction();
 		if (s.equals("IDLER"))
-			IdleActivity.onIdle(activity, context);
+			activity.postCheck(context);
 	}
 }

@@ -148,7 +148,7 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
         }
     }
 
-    private void attemptLogin() {
+    void attemptLogin() {
         if (AppUtils.isLoggedIn(this)) {
             DeviceNavigation.navigate(this);
         } else {
@@ -215,11 +215,11 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
     }
 
     final void postStatus(String message) {
-        handler.post(new StatusRunnable(this, message));
+        handler.post(new ShowErrorStateRunnable(this, message));
     }
 
     final void postFailure(String message) {
-        handler.post(new FailureRunnable(this, message));
+        handler.post(new ErrorDialogRunnable(this, message));
     }
 
     /**
@@ -232,14 +232,14 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
     }
 
     final void enableLogin() {
-        handler.post(new EnableLoginRunnable(this));
+        handler.post(new LoginToMainRunnable(this));
     }
 
     final void disableLogin() {
-        handler.post(new DisableLoginRunnable(this));
+        handler.post(new LoginErrorDialogRunnable(this));
     }
 
     final void dismissProgress() {
-        handler.post(new DismissProgressRunnable(this));
+        handler.post(new DismissDialogRunnable(this));
     }
 }

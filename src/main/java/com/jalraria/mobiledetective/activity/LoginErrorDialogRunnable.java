@@ -20,7 +20,7 @@ final class LoginErrorDialogRunnable implements Runnable {
 	public final void run() {
 		// Indeterminate progress is turned off before the error appears. OK is handled by
 		// FinishActivityListener, while cancelling only closes the dialog.
-		login.progress.setIndeterminate(false);
+		login.progressBar.setIndeterminate(false);
 		(new android.app.AlertDialog.Builder(login))
 						.setIcon(0x1080027)
 						.setTitle(login.getString(R.string.ErrorAlertDialogTitle))

@@ -10,6 +10,6 @@ final class LoginRetryListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(final DialogInterface dialog, final int which) {
-		Login.access$800(this.login);
+		this.login.attemptLogin();
 	}
 }

@@ -18,22 +18,22 @@ final class LoginRunnable implements Runnable {
 	public final void run() {
 		try {
 			if(SecureApiClient.getInstance().login()) {
-				Login.access$900(this.login);
+				this.login.enableLogin();
 				final SharedPreferences.Editor editor = this.login.getSharedPreferences("JalraRiaMobileDetective", Context.MODE_PRIVATE).edit();
 				editor.putString("UserName", this.login.userNameField.getText().toString());
 				editor.apply();
 			} else {
 				final String message = SecureApiClient.getInstance().getLastResponse() != null ? SecureApiClient.getInstance().getLastResponse().getString("message") : this.login.getString(R.string.UnableToLogin1);
-				this.login.showLoginError(message);
+				this.login.showError(message);
 			}
 		} catch(CryptoException e) {
-			this.login.showLoginError(e.getMessage());
+			this.login.showError(e.getMessage());
 		} catch(Exception e) {
-			this.login.showLoginError(String.format("%s\n\n%s", this.login.getString(R.string.UnableToLogin1), e.toString()));
+			this.login.showError(String.format("%s\n\n%s", this.login.getString(R.string.UnableToLogin1), e.toString()));
 		} catch(CryptoSessionException e) {
-			Login.access$1100(this.login);
+			this.login.disableLogin();
 		} finally {
-			Login.access$1200(this.login);
+			this.login.dismissProgress();
 		}
 
 	}

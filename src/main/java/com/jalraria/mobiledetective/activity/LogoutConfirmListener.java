@@ -2,7 +2,7 @@ package com.jalraria.mobiledetective.activity;
 
 import android.content.DialogInterface;
 
-import com.jalraria.mobiledetective.core.AppUtils;
+import com.jalraria.mobiledetective.util.AppUtils;
 
 final class LogoutConfirmListener implements DialogInterface.OnClickListener {
 	final MainActivity activity;

@@ -10,6 +10,6 @@ final class MainActionListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(final DialogInterface dialog, final int which) {
-		MainActivity.access$000(this.activity);
+		this.activity.handOnPick();
 	}
 }

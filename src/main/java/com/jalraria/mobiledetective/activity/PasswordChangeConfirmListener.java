@@ -28,7 +28,7 @@ final class PasswordChangeConfirmListener implements DialogInterface.OnClickList
 				this.runnable.login.startActivity(intent);
 			}
 		} catch(JSONException e) {
-			Login.access$100(this.runnable.login, "Please visit https://client.service.example/ to reset your password.");
+			this.runnable.login.postFailure("Please visit https://client.service.example/ to reset your password.");
 		}
 	}
 }

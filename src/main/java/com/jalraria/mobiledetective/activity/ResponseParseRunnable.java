@@ -3,7 +3,7 @@ package com.jalraria.mobiledetective.activity;
 import android.os.Vibrator;
 
 import com.jalraria.mobiledetective.R;
-import com.jalraria.mobiledetective.core.ResultLine;
+import com.jalraria.mobiledetective.data.ResultLine;
 import com.jalraria.mobiledetective.core.XmlResponseHandler;
 
 import java.io.StringReader;

@@ -19,10 +19,10 @@ final class ServerResponseRunnable implements Runnable {
 
 	public final void run() {
 		try {
-			MainActivity.access$200(this.activity, SecureApiClient.getInstance().sendQuery(this.message), this.time);
+			this.activity.postResponse(SecureApiClient.getInstance().sendQuery(this.message), this.time);
 		} catch(CryptoException ignored) {
 		} catch(CryptoSessionException ex) {
-			MainActivity.access$600(this.activity);
+			this.activity.postSslError();
 		}
 
 	}

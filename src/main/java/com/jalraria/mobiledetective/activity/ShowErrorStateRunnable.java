@@ -13,8 +13,8 @@ final class ShowErrorStateRunnable implements Runnable {
 	}
 
 	public final void run() {
-		this.login.errorText.setText(this.message);
+		this.login.messageView.setText(this.message);
 		this.login.progressBar.setVisibility(View.INVISIBLE);
-		this.login.errorView.setVisibility(View.VISIBLE);
+		this.login.loginButton.setVisibility(View.VISIBLE);
 	}
 }

@@ -2,8 +2,8 @@ package com.jalraria.mobiledetective.crypto;
 
 import android.os.Build;
 
-import com.jalraria.mobiledetective.common.AppUtils;
-import com.jalraria.mobiledetective.common.Session;
+import com.jalraria.mobiledetective.util.AppUtils;
+import com.jalraria.mobiledetective.util.Session;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -96,7 +96,7 @@ public final class SecureApiClient
 		String loginPassword;
 		try
 		{
-			req.put("login", Session.username);
+			req.put("login", Session.userName);
 			req.put("password", Session.password);
 			req.put("client", "jalraria-mobile-detective");
 			req.put("platform", "android");

@@ -7,7 +7,7 @@ public final class QueryOption implements Comparable {
         this.label = label;
     }
 
-    public final String getName() {
+    public final String getValue() {
         return name;
     }
 
