@@ -135,6 +135,7 @@ public class QueryServer {
             throws Exception {
         PublicKey device = devices.get(nick);
         if (device == null) return refusal("This device is not registered.");
+        sessions.remove(nick);  // a new login ends the device's session; only success starts one
         Boolean verified = attempt(() -> {
             Signature sig = Signature.getInstance("SHA256withRSA");
             sig.initVerify(device);
@@ -217,7 +218,9 @@ public class QueryServer {
         Map<String, String> form = new HashMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
-            if (eq > 0) form.put(URLDecoder.decode(pair.substring(0, eq), ISO_8859_1), URLDecoder.decode(pair.substring(eq + 1), ISO_8859_1));
+            if (eq > 0) {
+                form.put(URLDecoder.decode(pair.substring(0, eq), ISO_8859_1), URLDecoder.decode(pair.substring(eq + 1), ISO_8859_1));
+            }
         }
         return form;
     }
@@ -287,9 +290,7 @@ public class QueryServer {
 
     private static byte[] gzip(byte[] bytes) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
-            gz.write(bytes);
-        }
+        try (GZIPOutputStream gz = new GZIPOutputStream(out)) { gz.write(bytes); }
         return out.toByteArray();
     }
 }

@@ -1,5 +1,7 @@
 package com.jalraria.mobiledetective.util;
 
+import android.os.SystemClock;
+
 /**
  * The officer's login: the credentials typed on the login screen and when the server last
  * accepted them.
@@ -15,24 +17,24 @@ public final class Session {
 
     public static String password;
 
-    private static long loginTime;
+    private static Long loginTime;
 
     private Session() {
     }
 
     public static synchronized void onLoginSucceeded() {
-        loginTime = System.currentTimeMillis();
+        loginTime = SystemClock.elapsedRealtime();
     }
 
     public static synchronized void onLoginFailed() {
-        loginTime = 0L;
+        loginTime = null;
     }
 
     /**
      * Time since the last accepted login; without one, more than any limit.
      */
     public static synchronized long getElapsedMillis() {
-        return loginTime == 0L ? Long.MAX_VALUE : System.currentTimeMillis() - loginTime;
+        return loginTime == null ? Long.MAX_VALUE : SystemClock.elapsedRealtime() - loginTime;
     }
 
     public static boolean isExpired() {
@@ -42,6 +44,6 @@ public final class Session {
     public static synchronized void clear() {
         userName = null;
         password = null;
-        loginTime = 0L;
+        loginTime = null;
     }
 }
