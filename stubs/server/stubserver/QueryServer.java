@@ -62,12 +62,12 @@ public class QueryServer {
         server.setHttpsConfigurator(new HttpsConfigurator(ssl) {
             @Override
             public void configure(HttpsParameters params) {
-                if (suites.length == 0) {
-                    super.configure(params);
-                } else {
-                    params.setCipherSuites(suites);
-                    params.setProtocols(new String[] {"TLSv1.3"});
+                SSLParameters tls = getSSLContext().getDefaultSSLParameters();
+                if (suites.length > 0) {  // TLS 1.2 then, since 1.3 keeps its own suites
+                    tls.setCipherSuites(suites);
+                    tls.setProtocols(new String[] {"TLSv1.2"});
                 }
+                params.setSSLParameters(tls);
             }
         });
         server.createContext("/", this::handle);

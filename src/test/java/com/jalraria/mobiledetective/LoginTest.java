@@ -99,7 +99,7 @@ public class LoginTest {
     @Test
     public void nonAesCipherSuiteShowsTheSslDialog() throws Exception {
         Login login = AppTestSupport.enrol();
-        QueryServer chacha = QueryServer.start(0, "TLS_CHACHA20_POLY1305_SHA256");
+        QueryServer chacha = QueryServer.start(0, "TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256");
         try {
             type(login, R.id.login_server_name, "localhost:" + chacha.port());
             AlertDialog dialog = refusedLogin(login, "officer@example.org", "secret");
