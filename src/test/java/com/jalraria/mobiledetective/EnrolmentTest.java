@@ -68,6 +68,22 @@ public class EnrolmentTest {
         assertEquals(login.getString(R.string.FIPS140SelfTestPassed), ((android.widget.TextView) login.findViewById(R.id.message)).getText().toString());
     }
 
+    @Test
+    public void cancelStopsTheWorkerAndAStoppedEnrolmentResumesAtKeyGeneration() throws Exception {
+        EnrollSetupBasics basics = openBasics();
+        type(basics, R.id.servername, AppTestSupport.serverName());
+        click(basics, R.id.next);
+        EnrollGenerateKeys keys = next(basics, EnrollGenerateKeys.class);
+        click(keys, R.id.cancel);
+        assertEquals(keys.getString(R.string.enroll_generate_keys_cancel), ((android.widget.TextView) keys.findViewById(R.id.message)).getText().toString());
+        waitFor(keys::isFinishing);
+        assertNull(keys.getSharedPreferences("JalraRiaMobileDetective", 0).getString("NickName", null));
+        // The basics were entered but no device key was made: the basics screen goes on to the keys.
+        EnrollSetupBasics again = openBasics();
+        assertTrue(again.isFinishing());
+        next(again, EnrollGenerateKeys.class);
+    }
+
     /** Enrols against a server that answers register with the given body. */
     private static String enrolAgainst(String reply) throws Exception {
         KeyStore store = KeyStore.getInstance("PKCS12");

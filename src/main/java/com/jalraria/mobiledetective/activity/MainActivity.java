@@ -115,7 +115,7 @@ public class MainActivity extends IdleListActivity implements TextView.OnEditorA
         pickDialog = new AlertDialog.Builder(this).setTitle(getString(R.string.pick_title))
                 .setSingleChoiceItems(items, -1, new PickItemClickListener(this, items))
                 .setPositiveButton(getString(R.string.ErrorAlertDialogOKButton), new MainActionListener(this))
-                .setNegativeButton(getString(R.string.no), new MainDismissListener(this)).show();
+                .setNegativeButton(getString(R.string.cancel), new MainDismissListener(this)).show();
     }
 
     /**

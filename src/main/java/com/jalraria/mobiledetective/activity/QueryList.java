@@ -44,7 +44,7 @@ public class QueryList extends IdleListActivity {
         adapter = new QueryListAdapter(this, this, queries);
         long refreshed = getSharedPreferences("JalraRiaMobileDetective", MODE_PRIVATE).getLong("QueryListRefresh", 0L);
         if (System.currentTimeMillis() - refreshed >= REFRESH_MILLIS || !readCache()) {
-            progressDialog = ProgressDialog.show(this, getString(R.string.queries), getString(R.string.ProgressLoggingInText), true);
+            progressDialog = ProgressDialog.show(this, getString(R.string.queries), getString(R.string.loading_queries), true);
             new Thread(new RefreshQueryListRunnable(this)).start();
         }
         setListAdapter(adapter);
