@@ -49,7 +49,7 @@ public class LoginTest {
     @Test
     public void loginOpensMainAndAnExistingLoginSkipsTheScreen() throws Exception {
         MainActivity main = AppTestSupport.logIn();
-        assertTrue(Session.isExpired() == false);
+        assertFalse(Session.isExpired());
         Login again = Robolectric.buildActivity(Login.class).setup().get();
         assertTrue(again.isFinishing());
         next(again, MainActivity.class);
