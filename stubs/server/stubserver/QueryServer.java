@@ -7,6 +7,7 @@ import java.io.*;
 import java.net.*;
 import java.nio.file.*;
 import java.security.*;
+import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.*;
 import java.util.concurrent.*;
@@ -121,7 +122,9 @@ public class QueryServer {
         byte[] signature = decode(b.substring(colon + 1));
         byte[] requestKey = attempt(() -> {
             Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-256AndMGF1Padding");
-            rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate());
+            // explicit: the app's provider uses SHA-256 for MGF1 too, the JDK's default here is SHA-1
+            rsa.init(Cipher.DECRYPT_MODE, keys.getPrivate(), new OAEPParameterSpec("SHA-256", "MGF1",
+                    MGF1ParameterSpec.SHA256, PSource.PSpecified.DEFAULT));
             return rsa.doFinal(decode(wrapped));
         });
         if (requestKey == null || requestKey.length != 32) throw new IllegalArgumentException("cannot decrypt request key");

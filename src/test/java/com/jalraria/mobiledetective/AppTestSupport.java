@@ -2,6 +2,7 @@ package com.jalraria.mobiledetective;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,26 +20,34 @@ import com.jalraria.mobiledetective.activity.setup.EnrollGenerateKeys;
 import com.jalraria.mobiledetective.activity.setup.EnrollSetupBasics;
 import com.jalraria.mobiledetective.util.Session;
 
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.nio.file.Path;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import stubserver.QueryServer;
-
 /** Drives the app from its launcher activity against the stub query server. */
 public final class AppTestSupport {
 
-    private static QueryServer server;
+    private static String serverName;
 
     private AppTestSupport() {
     }
 
+    /** Starts the stub server once, in its own process as the README starts it, outside the app's providers. */
     public static synchronized String serverName() throws Exception {
-        if (server == null)
-            server = QueryServer.start(0);
+        if (serverName == null) {
+            Process stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
+                    "stubs/server/stubserver/QueryServer.java", "0").redirectErrorStream(true).start();
+            Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
+            String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
+            assertTrue("stub server: " + line, line != null && line.startsWith("Query server on https://"));
+            serverName = line.substring(line.lastIndexOf('/') + 1);
+        }
         Session.clear();
-        return "localhost:" + server.port();
+        return serverName;
     }
 
     /** Runs the main looper until the condition holds, waiting for worker threads. */

@@ -3,6 +3,8 @@ package com.jalraria.mobiledetective;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Not a test: starts the app in Robolectric from its launcher activity against the server named
@@ -44,10 +47,21 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         Activity screen = Robolectric.buildActivity(Login.class).setup().get();
-        for (int step = 0; step < 4; step++) {
+        for (int step = 0; step < 5; step++) {
             show(screen);
             if (screen.findViewById(R.id.servername) != null)
                 AppTestSupport.type(screen, R.id.servername, System.getProperty("server", "localhost:8443"));
+            if (screen.findViewById(R.id.login_user_name) != null) {
+                AppTestSupport.fillLogin((Login) screen, System.getProperty("user", "officer@example.org"),
+                        System.getProperty("password", "secret"));
+                AppTestSupport.click(screen, R.id.login);
+                Activity login = screen;
+                AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+                        || ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
+                        && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+                if (shadowOf(login).peekNextStartedActivity() == null)
+                    System.out.println("Dialog:\n  " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+            }
             View next = screen.findViewById(R.id.next);
             if (next != null) {
                 AppTestSupport.waitFor(() -> next.getVisibility() == View.VISIBLE);
