@@ -51,15 +51,17 @@ public class RunApp {
             show(screen);
             if (screen.findViewById(R.id.servername) != null)
                 AppTestSupport.type(screen, R.id.servername, System.getProperty("server", "localhost:8443"));
-            if (screen.findViewById(R.id.login_user_name) != null) {
+            if (screen.findViewById(R.id.login_user_name) != null && shadowOf(screen).peekNextStartedActivity() == null) {
+                View login = screen.findViewById(R.id.login);
+                AppTestSupport.waitFor(() -> login.getVisibility() == View.VISIBLE);
                 AppTestSupport.fillLogin((Login) screen, System.getProperty("user", "officer@example.org"),
                         System.getProperty("password", "secret"));
                 AppTestSupport.click(screen, R.id.login);
-                Activity login = screen;
-                AppTestSupport.waitFor(() -> shadowOf(login).peekNextStartedActivity() != null
+                Activity from = screen;
+                AppTestSupport.waitFor(() -> shadowOf(from).peekNextStartedActivity() != null
                         || ShadowAlertDialog.getLatestAlertDialog() instanceof AlertDialog
                         && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-                if (shadowOf(login).peekNextStartedActivity() == null)
+                if (shadowOf(from).peekNextStartedActivity() == null)
                     System.out.println("Dialog:\n  " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
             }
             View next = screen.findViewById(R.id.next);
