@@ -40,7 +40,7 @@ public final class AppTestSupport {
     public static synchronized String serverName() throws Exception {
         if (serverName == null) {
             Process stub = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
-                    "stubs/server/stubserver/QueryServer.java", "0").redirectErrorStream(true).start();
+                    "stubs/server/stubserver/QueryServer.java", "0").redirectError(ProcessBuilder.Redirect.INHERIT).start();
             Runtime.getRuntime().addShutdownHook(new Thread(stub::destroy));
             String line = new BufferedReader(new InputStreamReader(stub.getInputStream())).readLine();
             assertTrue("stub server: " + line, line != null && line.startsWith("Query server on https://"));
