@@ -3,6 +3,7 @@ package com.jalraria.mobiledetective;
 import static com.jalraria.mobiledetective.AppTestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ public class IdleTest {
     public void formsLogOutWhenIdleOrExpiredAndStopListeningWhenPaused() throws Exception {
         AppTestSupport.serverName();
         Session.onLoginSucceeded();
+        Session.password = "secret";
         ActivityController<XMLQueryActivity> form = Robolectric.buildActivity(XMLQueryActivity.class,
                 new Intent().putExtra("xmlQueryList", "<queries/>")).setup();
         form.pause();
@@ -57,6 +59,7 @@ public class IdleTest {
         form.resume();
         idler(form.get());
         assertTrue(form.get().isFinishing());
+        assertNull(Session.password);
         next(form.get(), Login.class);
         // Resuming once the session has expired goes back to Login too.
         Session.onLoginSucceeded();

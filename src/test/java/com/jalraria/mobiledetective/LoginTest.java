@@ -22,6 +22,7 @@ import android.widget.EditText;
 import com.jalraria.mobiledetective.activity.Login;
 import com.jalraria.mobiledetective.activity.MainActivity;
 import com.jalraria.mobiledetective.activity.PasswordChangeActivity;
+import com.jalraria.mobiledetective.crypto.KeyStoreHelper;
 import com.jalraria.mobiledetective.crypto.SecureApiClient;
 import com.jalraria.mobiledetective.util.Session;
 
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -97,18 +99,22 @@ public class LoginTest {
     }
 
     @Test
+    @ConscryptMode(ConscryptMode.Mode.OFF) // the JDK's TLS, which still offers 3DES
     public void nonAesCipherSuiteShowsTheSslDialog() throws Exception {
         Login login = AppTestSupport.enrol();
-        QueryServer chacha = QueryServer.start(0, "TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256");
-        try {
-            type(login, R.id.login_server_name, "localhost:" + chacha.port());
-            AlertDialog dialog = refusedLogin(login, "officer@example.org", "secret");
-            assertEquals(login.getString(R.string.suspicious_ssl_error), shadowOf(dialog).getMessage().toString());
-            press(dialog, DialogInterface.BUTTON_POSITIVE);
-            assertTrue(login.isFinishing());
-        } finally {
-            chacha.stop();
+        // A legacy suite whose name ends in _SHA is no exception.
+        for (String suite : new String[] { "TLS_ECDHE_RSA_WITH_3DES_EDE_CBC_SHA", "TLS_ECDHE_RSA_WITH_CHACHA20_POLY1305_SHA256" }) {
+            QueryServer weak = QueryServer.start(0, suite);
+            try {
+                type(login, R.id.login_server_name, "localhost:" + weak.port());
+                AlertDialog dialog = refusedLogin(login, "officer@example.org", "secret");
+                assertEquals(login.getString(R.string.suspicious_ssl_error), shadowOf(dialog).getMessage().toString());
+            } finally {
+                weak.stop();
+            }
         }
+        press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertTrue(login.isFinishing());
     }
 
     @Test
@@ -119,6 +125,7 @@ public class LoginTest {
         assertEquals(login.getString(R.string.wipe_keys_message), shadowOf(dialog).getMessage().toString());
         press(dialog, DialogInterface.BUTTON_POSITIVE);
         assertFalse(dialog.isShowing());
+        assertFalse(KeyStoreHelper.isEnrolled(login));
         shadowOf(login).clickMenuItem(R.id.wipe);
         // No tries the login again with what the fields hold.
         press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_NEGATIVE);

@@ -2,6 +2,8 @@ package com.jalraria.mobiledetective.activity;
 
 import android.content.DialogInterface;
 
+import com.jalraria.mobiledetective.crypto.KeyStoreHelper;
+
 final class CancelDialogListener implements DialogInterface.OnClickListener {
 	final Login login;
 
@@ -10,6 +12,7 @@ final class CancelDialogListener implements DialogInterface.OnClickListener {
 	}
 
 	public final void onClick(final DialogInterface dialog, final int which) {
+		KeyStoreHelper.wipe(this.login);
 		dialog.cancel();
 	}
 }

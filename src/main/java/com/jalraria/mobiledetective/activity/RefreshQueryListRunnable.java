@@ -34,9 +34,9 @@ final class RefreshQueryListRunnable implements Runnable {
 			// The file is written under the same lock as the field, so it matches what readers
 			// see.
 			synchronized (list.lock) {
-				FileOutputStream fileoutputstream = list.openFileOutput("list.xml", 0);
-				fileoutputstream.write(list.queryListXml.getBytes());
-				fileoutputstream.close();
+				try (FileOutputStream fileoutputstream = list.openFileOutput("list.xml", 0)) {
+					fileoutputstream.write(list.queryListXml.getBytes());
+				}
 			}
 			android.content.SharedPreferences.Editor editor = list.getSharedPreferences(
 							"JalraRiaMobileDetective", Context.MODE_PRIVATE).edit();

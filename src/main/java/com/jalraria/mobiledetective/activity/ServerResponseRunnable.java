@@ -20,7 +20,9 @@ final class ServerResponseRunnable implements Runnable {
 	public final void run() {
 		try {
 			this.activity.postResponse(SecureApiClient.getInstance().sendQuery(this.message), this.time);
-		} catch(CryptoException ignored) {
+		} catch(CryptoException ex) {
+			// As when the new login is refused: an empty answer ends the running row.
+			this.activity.postResponse("", this.time);
 		} catch(CryptoSessionException ex) {
 			this.activity.postSslError();
 		}

@@ -206,7 +206,8 @@ public class XMLQueryActivity extends IdleActivity implements View.OnClickListen
 				if (tagName.equals("textbox")) {
 					if (target.getAttributes().getNamedItem("required") != null) {
 						if (target.getAttributes().getNamedItem("required").getNodeValue().equals("true")) {
-							caption = caption + " (required)";
+							if (caption != null)
+								caption = caption + " (required)";
 							requiredTags.add(replacement);
 						}
 					}
@@ -379,11 +380,11 @@ public class XMLQueryActivity extends IdleActivity implements View.OnClickListen
 						Node item = items.item(x);
 
 						if (item.hasAttributes()) {
-							String caption = item.getAttributes().getNamedItem("shortName").getNodeValue();
-							String value = item.getAttributes().getNamedItem("value").getNodeValue();
+							Node caption = item.getAttributes().getNamedItem("shortName");
+							Node value = item.getAttributes().getNamedItem("value");
 
 							if (caption != null && value != null) {
-								QueryOption selection = new QueryOption(value, caption);
+								QueryOption selection = new QueryOption(value.getNodeValue(), caption.getNodeValue());
 								choices.add(selection);
 							}
 						}
@@ -463,7 +464,8 @@ public class XMLQueryActivity extends IdleActivity implements View.OnClickListen
 		for (int i = 0; i < formLayout.getChildCount(); i++) {
 			View v = formLayout.getChildAt(i);
 
-			if (v instanceof Spinner) {
+			// A spinner with no choices selects nothing and is left out, like a missing list.
+			if (v instanceof Spinner && ((Spinner) v).getSelectedItem() != null) {
 				lookupParameters.put((String) v.getTag(),
 								((QueryOption) ((Spinner) v).getSelectedItem()).getValue());
 

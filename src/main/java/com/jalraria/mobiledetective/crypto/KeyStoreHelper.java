@@ -46,6 +46,16 @@ public final class KeyStoreHelper {
     }
 
     /**
+     * Deletes the device key and the key pair and remote key that enrolment stored, so the next
+     * start enrols again.
+     */
+    public static void wipe(Context context) {
+        context.deleteFile(KEY_FILE);
+        context.getSharedPreferences("JalraRiaMobileDetective", Context.MODE_PRIVATE).edit()
+                .remove("LocalKeyPair").remove("RemotePublicKey").apply();
+    }
+
+    /**
      * The password that opens the stored key pair is the device key itself.
      */
     public static byte[] buildPassword(Context context, boolean create) {

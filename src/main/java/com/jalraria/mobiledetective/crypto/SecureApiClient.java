@@ -11,7 +11,9 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -67,8 +69,9 @@ public final class SecureApiClient
 	private static String readAll(InputStream input) throws IOException
 	{
 		StringBuilder strBuf = new StringBuilder();
-		// Each byte becomes one char with the same value, 0 to 255.
-		for (int by; (by = input.read()) != -1; strBuf.append((char)by));
+		// The bytes are read as UTF-8 text.
+		Reader reader = new InputStreamReader(input, "UTF-8");
+		for (int ch; (ch = reader.read()) != -1; strBuf.append((char)ch));
 		return strBuf.toString();
 	}
 	
@@ -351,9 +354,9 @@ public final class SecureApiClient
 		
 		String sslCipher = urlConnection.getCipherSuite();
 		// The suite name is only available once getOutputStream has connected, so the check comes
-		// after it. The body is written only when the negotiated suite contains "_AES_" or ends in
-		// "_SHA"; otherwise nothing is sent and CryptoSessionException is thrown.
-		if (sslCipher.contains("_AES_") || sslCipher.endsWith("_SHA"))
+		// after it. The body is written only when the negotiated suite contains "_AES_"; otherwise
+		// nothing is sent and CryptoSessionException is thrown.
+		if (sslCipher.contains("_AES_"))
 		{
 			postMem.writeTo(outStreamBuf);
 			outStreamBuf.close();

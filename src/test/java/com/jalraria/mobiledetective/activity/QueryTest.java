@@ -28,6 +28,7 @@ import com.jalraria.mobiledetective.util.Session;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.Calendar;
 
 import org.json.JSONObject;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.QueryServer;
@@ -60,8 +62,11 @@ public class QueryTest {
     }
 
     private static XMLQueryActivity form(String id) throws Exception {
-        Intent intent = new Intent().putExtra("xmlQueryList", Files.readString(Path.of("stubs/server/data/queries.xml")))
-                .putExtra("xmlQueryListID", id);
+        return form(Files.readString(Path.of("stubs/server/data/queries.xml")), id);
+    }
+
+    private static XMLQueryActivity form(String xml, String id) {
+        Intent intent = new Intent().putExtra("xmlQueryList", xml).putExtra("xmlQueryListID", id);
         return Robolectric.buildActivity(XMLQueryActivity.class, intent).setup().get();
     }
 
@@ -99,6 +104,9 @@ public class QueryTest {
         waitFor(() -> main.results.getLines(main.results.getId(0)) != null);
         assertEquals(Color.GREEN, row(main, 0).getCurrentTextColor());
         assertTrue(shadowOf((Vibrator) main.getSystemService(Context.VIBRATOR_SERVICE)).getMilliseconds() == 0L);
+        typeQuery(main, "MULLER");
+        waitFor(() -> main.results.getLines(main.results.getId(0)) != null);
+        assertEquals("PERSON M\u00dcLLER, J\u00d6RG - NO ACTIVE WARRANTS\n", row(main, 0).getText().toString());
         typeQuery(main, "{}");
         waitFor(() -> main.results.getLines(main.results.getId(0)) != null);
         assertEquals(main.getString(R.string.GenericResponseText) + "\n", row(main, 0).getText().toString());
@@ -106,7 +114,13 @@ public class QueryTest {
         main.results.addQuery(1L, "broken");
         main.postResponse("<?xml version=\"1.0\"?><response><line>", 1L);
         shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(main.getString(R.string.GenericErrorText) + "\n", row(main, 2).getText().toString());
+        assertEquals(main.getString(R.string.GenericErrorText) + "\n", row(main, 3).getText().toString());
+        // A query whose new login cannot reach the server still ends its running row.
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(8));
+        AppUtils.setServerName("localhost:1");
+        typeQuery(main, "ABC123");
+        waitFor(() -> main.results.getLines(main.results.getId(0)) != null);
+        assertEquals(main.getString(R.string.GenericResponseText) + "\n", row(main, 0).getText().toString());
     }
 
     @Test
@@ -208,5 +222,10 @@ public class QueryTest {
         LinearLayout person = (LinearLayout) form("person").findViewById(R.id.linear);
         assertEquals("1980", ((EditText) person.getChildAt(3)).getText().toString());
         assertEquals(String.valueOf(Calendar.getInstance().get(Calendar.YEAR) + 1), ((EditText) person.getChildAt(5)).getText().toString());
+        // A listbox whose list has no items is left out of the parameters.
+        XMLQueryActivity empty = form("<queries><query id=\"q\" shortName=\"Q\"><fields><listbox replacement=\"state\" "
+                + "shortName=\"State\" listName=\"none\"/></fields></query><list id=\"none\"/></queries>", "q");
+        click(empty, R.id.run);
+        assertFalse(new JSONObject(shadowOf(empty).getResultIntent().getStringExtra("lookupParameters")).has("state"));
     }
 }

@@ -23,12 +23,12 @@ public class EnrollGenerateKeys extends Activity implements View.OnClickListener
      * Set on the UI thread and read by KeyGenerationThread between steps, so a cancel takes effect
      * at the thread's next check rather than immediately.
      */
-    boolean cancelled;
+    volatile boolean cancelled;
     /**
      * Set in onDestroy; every posted runnable checks it so no view or dialog is touched after the
      * activity is gone.
      */
-    boolean destroyed;
+    volatile boolean destroyed;
     final Handler handler = new Handler();
     
     @Override
