@@ -11,9 +11,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.InputStreamReader;
 import java.io.OutputStream;
-import java.io.Reader;
 import java.io.UnsupportedEncodingException;
 import java.net.URL;
 import java.security.KeyManagementException;
@@ -68,11 +66,8 @@ public final class SecureApiClient
 	
 	private static String readAll(InputStream input) throws IOException
 	{
-		StringBuilder strBuf = new StringBuilder();
 		// The bytes are read as UTF-8 text.
-		Reader reader = new InputStreamReader(input, "UTF-8");
-		for (int ch; (ch = reader.read()) != -1; strBuf.append((char)ch));
-		return strBuf.toString();
+		return new String(SecureApiClient.readBytes(input), "UTF-8");
 	}
 	
 	public final JSONObject getLastResponse()
