@@ -16,6 +16,6 @@ final class ErrorDialogRunnable implements Runnable {
 
 	public final void run() {
 		this.login.progressBar.setIndeterminate(false);
-		(new AlertDialog.Builder(this.login)).setIcon(17301543).setTitle(this.login.getString(R.string.ErrorAlertDialogTitle)).setMessage(this.message).setCancelable(true).setPositiveButton(this.login.getString(R.string.ErrorAlertDialogOKButton), new ErrorDismissListener(this)).show();
+		(new AlertDialog.Builder(this.login)).setIcon(android.R.drawable.ic_dialog_alert).setTitle(this.login.getString(R.string.ErrorAlertDialogTitle)).setMessage(this.message).setCancelable(true).setPositiveButton(this.login.getString(R.string.ErrorAlertDialogOKButton), new ErrorDismissListener(this)).show();
 	}
 }

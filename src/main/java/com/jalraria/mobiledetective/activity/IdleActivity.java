@@ -33,7 +33,7 @@ public class IdleActivity extends Activity {
         registerReceiver(idleReceiver, intentfilter, null, handler);
         // Fire the idle broadcast 30 minutes from now.
         PendingIntent pendingintent = PendingIntent.getBroadcast(this, 0, new Intent(action), 0);
-        ((AlarmManager) getSystemService("alarm")).set(AlarmManager.RTC, System.currentTimeMillis() + 1800000L, pendingintent);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, System.currentTimeMillis() + 1800000L, pendingintent);
         // An expired session posts the logout check and leaves the window hidden.
         if (Session.isExpired())
             postCheck(this);

@@ -57,7 +57,7 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
         super.onCreate(bundle);
         setContentView(R.layout.login);
         ((Button) findViewById(R.id.cancel)).setOnClickListener(this);
-        final SharedPreferences preferences = getSharedPreferences("JalraRiaMobileDetective", 0);
+        final SharedPreferences preferences = getSharedPreferences("JalraRiaMobileDetective", MODE_PRIVATE);
         nickName = preferences.getString("NickName", null);
         // finish() does not return early, so the view setup below still runs after enrollment is
         // launched.

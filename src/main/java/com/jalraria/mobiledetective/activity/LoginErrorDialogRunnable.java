@@ -22,7 +22,7 @@ final class LoginErrorDialogRunnable implements Runnable {
 		// FinishActivityListener, while cancelling only closes the dialog.
 		login.progressBar.setIndeterminate(false);
 		(new android.app.AlertDialog.Builder(login))
-						.setIcon(0x1080027)
+						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(login.getString(R.string.ErrorAlertDialogTitle))
 						.setMessage(login.getString(R.string.suspicious_ssl_error))
 						.setCancelable(true)

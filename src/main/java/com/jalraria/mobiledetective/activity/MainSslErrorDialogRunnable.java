@@ -22,7 +22,7 @@ final class MainSslErrorDialogRunnable implements Runnable {
 	 */
 	public final void run() {
 		(new android.app.AlertDialog.Builder(activity))
-						.setIcon(0x1080027)
+						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(activity.getString(R.string.ErrorAlertDialogTitle))
 						.setMessage(activity.getString(R.string.suspicious_ssl_error))
 						.setCancelable(true)

@@ -1,5 +1,6 @@
 package com.jalraria.mobiledetective.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -20,7 +21,7 @@ final class MainSslErrorOkListener implements android.content.DialogInterface.On
 	 * is not delivered.
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		parent.activity.setResult(-1);
+		parent.activity.setResult(Activity.RESULT_OK);
 		parent.activity.finish();
 	}
 }

@@ -1,5 +1,6 @@
 package com.jalraria.mobiledetective.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.Toast;
@@ -23,7 +24,7 @@ final class PickItemClickListener implements android.content.DialogInterface.OnC
 	 * choice goes back under the extra "PICK".
 	 */
 	public final void onClick(DialogInterface dialoginterface, int i) {
-		Toast.makeText(activity.getApplicationContext(), as[i], 0).show();
-		activity.onActivityResult(1235, -1, (new Intent()).putExtra("PICK", as[i]));
+		Toast.makeText(activity.getApplicationContext(), as[i], Toast.LENGTH_SHORT).show();
+		activity.onActivityResult(1235, Activity.RESULT_OK, (new Intent()).putExtra("PICK", as[i]));
 	}
 }

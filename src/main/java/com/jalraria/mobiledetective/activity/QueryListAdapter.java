@@ -23,7 +23,7 @@ public final class QueryListAdapter extends ArrayAdapter {
 	 * Rows shown through getView use querylist_row, not the resource passed to super.
 	 */
 	public QueryListAdapter(QueryList querylist, Context context, List list1) {
-		super(context, 0x1090003, list1);
+		super(context, android.R.layout.simple_list_item_1, list1);
 		list = querylist;
 		items = list1;
 	}

@@ -22,7 +22,7 @@ final class QueryListSslErrorDialogRunnable implements Runnable {
 	 */
 	public final void run() {
 		(new android.app.AlertDialog.Builder(list))
-						.setIcon(0x1080027)
+						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(list.getString(R.string.ErrorAlertDialogTitle))
 						.setMessage(list.getString(R.string.suspicious_ssl_error))
 						.setCancelable(true)

@@ -1,5 +1,6 @@
 package com.jalraria.mobiledetective.activity;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
@@ -18,7 +19,7 @@ final class QueryListSslErrorOkListener implements android.content.DialogInterfa
 	public final void onClick(DialogInterface dialoginterface, int i) {
 		// The result is set before finish so that the caller receives it. A result set after
 		// finishing is not delivered.
-		parent.list.setResult(-1);
+		parent.list.setResult(Activity.RESULT_OK);
 		parent.list.finish();
 	}
 }

@@ -34,7 +34,7 @@ final class RefreshQueryListRunnable implements Runnable {
 			// The file is written under the same lock as the field, so it matches what readers
 			// see.
 			synchronized (list.lock) {
-				try (FileOutputStream fileoutputstream = list.openFileOutput("list.xml", 0)) {
+				try (FileOutputStream fileoutputstream = list.openFileOutput("list.xml", Context.MODE_PRIVATE)) {
 					fileoutputstream.write(list.queryListXml.getBytes());
 				}
 			}

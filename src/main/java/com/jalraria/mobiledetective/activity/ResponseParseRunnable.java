@@ -1,5 +1,6 @@
 package com.jalraria.mobiledetective.activity;
 
+import android.content.Context;
 import android.os.Vibrator;
 
 import com.jalraria.mobiledetective.R;
@@ -40,7 +41,7 @@ final class ResponseParseRunnable implements Runnable {
 				parser.parse(new InputSource(new StringReader(this.response)), handler);
 				this.activity.results.addResponse(this.response, handler.getLines(), this.time);
 				if(handler.hasAlert()) {
-					((Vibrator)this.activity.getSystemService("vibrator")).vibrate(250L);
+					((Vibrator)this.activity.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(250L);
 				}
 			} catch(Exception e) {
 				List<ResultLine> lines = new ArrayList<>();

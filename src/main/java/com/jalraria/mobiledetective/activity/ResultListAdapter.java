@@ -2,6 +2,7 @@ package com.jalraria.mobiledetective.activity;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -65,14 +66,14 @@ public final class ResultListAdapter extends BaseAdapter {
 		Long long1 = getItemId(i);
 		ArrayList arraylist = dataSource.getLines(long1);
 		// Reset on every bind, because a recycled view keeps the previous row's color.
-		resultrowholder.label.setTextColor(-1);
+		resultrowholder.label.setTextColor(Color.WHITE);
 		if (arraylist == null) {
 			resultrowholder.label.setText(String.format("%s %s \u2026",
 							new Object[] { activity.getString(R.string.RunningQuery), dataSource.getTitle(long1) }));
-			resultrowholder.label.setTextSize(1, 14F);
+			resultrowholder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 		} else if (arraylist.size() == 0) {
 			resultrowholder.label.setText(dataSource.getTitle(long1));
-			resultrowholder.label.setTextSize(1, 14F);
+			resultrowholder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 		} else {
 			StringBuilder stringbuilder = new StringBuilder();
 			String s = null;
@@ -86,7 +87,7 @@ public final class ResultListAdapter extends BaseAdapter {
 					s = resultline.getColor();
 			}
 			resultrowholder.label.setText(stringbuilder.toString());
-			resultrowholder.label.setTextSize(1, 14F);
+			resultrowholder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 			if (s != null)
 				resultrowholder.label.setTextColor(Color.parseColor(s));
 		}

@@ -15,6 +15,6 @@ final class SystemMessageDialogRunnable implements Runnable {
 	}
 
 	public final void run() {
-		(new AlertDialog.Builder(this.activity)).setIcon(17301543).setTitle("System Message").setMessage(this.message).setCancelable(true).setPositiveButton(this.activity.getString(R.string.ErrorAlertDialogOKButton), null).show();
+		(new AlertDialog.Builder(this.activity)).setIcon(android.R.drawable.ic_dialog_alert).setTitle("System Message").setMessage(this.message).setCancelable(true).setPositiveButton(this.activity.getString(R.string.ErrorAlertDialogOKButton), null).show();
 	}
 }

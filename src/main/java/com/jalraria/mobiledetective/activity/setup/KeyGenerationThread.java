@@ -94,7 +94,7 @@ final class KeyGenerationThread extends Thread {
                 Thread.sleep(2500);
                 String challenge =
                     Base64.encodeToString(
-                        OpenSSLFIPS.getInstance().randomBytes(256), 0);
+                        OpenSSLFIPS.getInstance().randomBytes(256), Base64.DEFAULT);
                 String signature =
                     OpenSSLFIPS.getInstance().sign(localKeyPair, challenge);
                 if (!OpenSSLFIPS.getInstance().verifySignature(localKeyPair,
