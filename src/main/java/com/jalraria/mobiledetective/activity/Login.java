@@ -26,6 +26,7 @@ import com.jalraria.mobiledetective.util.NetworkCheck;
 import com.jalraria.mobiledetective.util.PasswordMask;
 import com.jalraria.mobiledetective.util.Session;
 import com.jalraria.mobiledetective.crypto.CryptoException;
+import com.jalraria.mobiledetective.crypto.KeyStoreHelper;
 import com.jalraria.mobiledetective.crypto.OpenSSLFIPS;
 import com.jalraria.mobiledetective.crypto.SecureApiClient;
 
@@ -61,7 +62,7 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
         nickName = preferences.getString("NickName", null);
         // finish() does not return early, so the view setup below still runs after enrollment is
         // launched.
-        if ((nickName == null) || !com.jalraria.mobiledetective.crypto.KeyStoreHelper.isEnrolled(this)) {
+        if ((nickName == null) || !KeyStoreHelper.isEnrolled(this)) {
             startActivity(new Intent(this, EnrollSetupBasics.class));
             finish();
         } else {
@@ -178,7 +179,7 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
                                 passwordField.setError(getString(R.string.missing_password));
                             else {
                                 progressDialog = ProgressDialog.show(this, getString(R.string.ProgressLoggingInTitle), getString(R.string.ProgressLoggingInText), true);
-                                byte[] buf = com.jalraria.mobiledetective.crypto.KeyStoreHelper.buildPassword(getApplicationContext(), false);
+                                byte[] buf = KeyStoreHelper.buildPassword(getApplicationContext(), false);
                                 if (buf == null) {
                                     showError(getString(R.string.build_password_failed));
                                 } else {

@@ -21,7 +21,7 @@ final class LoginErrorDialogRunnable implements Runnable {
 		// Indeterminate progress is turned off before the error appears. OK is handled by
 		// FinishActivityListener, while cancelling only closes the dialog.
 		login.progressBar.setIndeterminate(false);
-		(new android.app.AlertDialog.Builder(login))
+		(new AlertDialog.Builder(login))
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(login.getString(R.string.ErrorAlertDialogTitle))
 						.setMessage(login.getString(R.string.suspicious_ssl_error))

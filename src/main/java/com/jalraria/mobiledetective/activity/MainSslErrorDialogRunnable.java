@@ -21,7 +21,7 @@ final class MainSslErrorDialogRunnable implements Runnable {
 	 * while cancelling only closes the dialog.
 	 */
 	public final void run() {
-		(new android.app.AlertDialog.Builder(activity))
+		(new AlertDialog.Builder(activity))
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(activity.getString(R.string.ErrorAlertDialogTitle))
 						.setMessage(activity.getString(R.string.suspicious_ssl_error))

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  * has failed.
  * 
  */
-final class MainSslErrorOkListener implements android.content.DialogInterface.OnClickListener {
+final class MainSslErrorOkListener implements DialogInterface.OnClickListener {
 
 	final MainSslErrorDialogRunnable parent;
 

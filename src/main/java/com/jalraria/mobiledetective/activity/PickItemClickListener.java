@@ -9,7 +9,7 @@ import android.widget.Toast;
  * Listen for clicks on a pick list and pass the chosen item back to the activity.
  * 
  */
-final class PickItemClickListener implements android.content.DialogInterface.OnClickListener {
+final class PickItemClickListener implements DialogInterface.OnClickListener {
 
 	final MainActivity activity;
 	final CharSequence as[];

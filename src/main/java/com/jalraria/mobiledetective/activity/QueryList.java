@@ -32,7 +32,7 @@ public class QueryList extends IdleListActivity {
 
     String queryListXml;
 
-    final List queries = new ArrayList();
+    final List<QueryOption> queries = new ArrayList<>();
 
     QueryListAdapter adapter;
 
@@ -72,7 +72,7 @@ public class QueryList extends IdleListActivity {
     static void parseQueryList(QueryList list, String xml) throws Exception {
         NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
                 .parse(new ByteArrayInputStream(xml.getBytes())).getElementsByTagName("query");
-        List parsed = new ArrayList();
+        List<QueryOption> parsed = new ArrayList<>();
         for (int i = 0; i < nodes.getLength(); i++) {
             Element query = (Element) nodes.item(i);
             parsed.add(new QueryOption(query.getAttribute("id"), query.getAttribute("shortName")));

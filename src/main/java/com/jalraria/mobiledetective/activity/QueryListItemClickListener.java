@@ -7,7 +7,7 @@ import android.widget.AdapterView;
  * Listen for clicks on query name list.
  * 
  */
-final class QueryListItemClickListener implements android.widget.AdapterView.OnItemClickListener {
+final class QueryListItemClickListener implements AdapterView.OnItemClickListener {
 
 	final QueryList list;
 
@@ -16,8 +16,7 @@ final class QueryListItemClickListener implements android.widget.AdapterView.OnI
 	}
 
 	@Override
-	public final void onItemClick(AdapterView adapterview, View view, int i, long l) {
-		String s = ((com.jalraria.mobiledetective.model.QueryOption) list.queries.get(i)).getValue();
-		QueryList.openQuery(list, s);
+	public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		QueryList.openQuery(list, list.queries.get(position).getValue());
 	}
 }

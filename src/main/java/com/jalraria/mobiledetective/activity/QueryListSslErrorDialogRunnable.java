@@ -21,7 +21,7 @@ final class QueryListSslErrorDialogRunnable implements Runnable {
 	 * QueryListSslErrorOkListener, while cancelling only closes the dialog.
 	 */
 	public final void run() {
-		(new android.app.AlertDialog.Builder(list))
+		(new AlertDialog.Builder(list))
 						.setIcon(android.R.drawable.ic_dialog_alert)
 						.setTitle(list.getString(R.string.ErrorAlertDialogTitle))
 						.setMessage(list.getString(R.string.suspicious_ssl_error))

@@ -8,7 +8,7 @@ import android.content.DialogInterface;
  * has failed.
  * 
  */
-final class QueryListSslErrorOkListener implements android.content.DialogInterface.OnClickListener {
+final class QueryListSslErrorOkListener implements DialogInterface.OnClickListener {
 
 	final QueryListSslErrorDialogRunnable parent;
 

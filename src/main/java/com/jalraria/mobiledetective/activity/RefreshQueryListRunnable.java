@@ -38,7 +38,7 @@ final class RefreshQueryListRunnable implements Runnable {
 					fileoutputstream.write(list.queryListXml.getBytes());
 				}
 			}
-			android.content.SharedPreferences.Editor editor = list.getSharedPreferences(
+			SharedPreferences.Editor editor = list.getSharedPreferences(
 							"JalraRiaMobileDetective", Context.MODE_PRIVATE).edit();
 			editor.putLong("QueryListRefresh", System.currentTimeMillis());
 			editor.apply();
