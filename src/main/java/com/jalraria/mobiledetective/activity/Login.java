@@ -57,7 +57,7 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setContentView(R.layout.login);
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(this);
+        findViewById(R.id.cancel).setOnClickListener(this);
         final SharedPreferences preferences = getSharedPreferences("JalraRiaMobileDetective", MODE_PRIVATE);
         nickName = preferences.getString("NickName", null);
         // finish() does not return early, so the view setup below still runs after enrollment is
@@ -70,19 +70,19 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
             if (AppUtils.isLoggedIn(this))
                 DeviceNavigation.navigate(this);
         }
-        loginButton = (Button) findViewById(R.id.login);
+        loginButton = findViewById(R.id.login);
         loginButton.setOnClickListener(this);
         // Stays hidden while the self-test message is shown and the test starts.
         loginButton.setVisibility(View.INVISIBLE);
-        messageView = (TextView) findViewById(R.id.message);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        messageView = findViewById(R.id.message);
+        progressBar = findViewById(R.id.progress);
         messageView.setText(getString(R.string.FIPS140SelfTest));
         progressBar.setIndeterminate(true);
         // The self-test runs off the UI thread; its UI changes must go through handler.
         new Thread(new FipsSelfTestRunnable(this)).start();
-        serverNameField = (EditText) findViewById(R.id.login_server_name);
-        userNameField = (EditText) findViewById(R.id.login_user_name);
-        passwordField = (EditText) findViewById(R.id.login_password);
+        serverNameField = findViewById(R.id.login_server_name);
+        userNameField = findViewById(R.id.login_user_name);
+        passwordField = findViewById(R.id.login_password);
         String serverName = preferences.getString("ServerName", null);
         if (serverName != null)
             serverNameField.setText(serverName);
@@ -126,15 +126,12 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
 
     @Override
     public boolean onEditorAction(TextView textview, int actionId, KeyEvent keyevent) {
-        boolean flag;
         // Other actions return false and are left to the editor.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             attemptLogin();
-            flag = true;
-        } else {
-            flag = false;
+            return true;
         }
-        return flag;
+        return false;
     }
 
     @Override
@@ -232,11 +229,11 @@ public class Login extends Activity implements View.OnClickListener, TextView.On
         finish();
     }
 
-    final void enableLogin() {
+    final void openMain() {
         handler.post(new LoginToMainRunnable(this));
     }
 
-    final void disableLogin() {
+    final void postSslError() {
         handler.post(new LoginErrorDialogRunnable(this));
     }
 

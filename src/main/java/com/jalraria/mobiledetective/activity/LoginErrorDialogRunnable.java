@@ -13,8 +13,8 @@ import com.jalraria.mobiledetective.R;
 final class LoginErrorDialogRunnable implements Runnable {
 	final Login login;
 
-	LoginErrorDialogRunnable(Login logger) {
-		login = logger;
+	LoginErrorDialogRunnable(Login login) {
+		this.login = login;
 	}
 
 	public final void run() {

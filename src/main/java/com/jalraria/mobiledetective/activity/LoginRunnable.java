@@ -18,7 +18,7 @@ final class LoginRunnable implements Runnable {
 	public final void run() {
 		try {
 			if(SecureApiClient.getInstance().login()) {
-				this.login.enableLogin();
+				this.login.openMain();
 				final SharedPreferences.Editor editor = this.login.getSharedPreferences("JalraRiaMobileDetective", Context.MODE_PRIVATE).edit();
 				editor.putString("UserName", this.login.userNameField.getText().toString());
 				editor.apply();
@@ -31,7 +31,7 @@ final class LoginRunnable implements Runnable {
 		} catch(Exception e) {
 			this.login.showError(String.format("%s\n\n%s", this.login.getString(R.string.UnableToLogin1), e.toString()));
 		} catch(CryptoSessionException e) {
-			this.login.disableLogin();
+			this.login.postSslError();
 		} finally {
 			this.login.dismissProgress();
 		}

@@ -10,8 +10,8 @@ import android.content.Intent;
 final class LoginToMainRunnable implements Runnable {
 	final Login login;
 
-	LoginToMainRunnable(Login logger) {
-		login = logger;
+	LoginToMainRunnable(Login login) {
+		this.login = login;
 	}
 
 	/**

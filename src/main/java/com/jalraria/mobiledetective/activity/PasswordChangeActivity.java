@@ -13,7 +13,7 @@ public class PasswordChangeActivity extends Activity {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         WebView webView = new WebView(this);
-        webView.setWebViewClient(new PasswordChangeWebViewClient(this, (byte) 0));
+        webView.setWebViewClient(new PasswordChangeWebViewClient(this));
         setContentView(webView);
         webView.loadUrl(getIntent().getStringExtra("url"));
     }

@@ -11,24 +11,16 @@ final class PasswordChangeWebViewClient extends WebViewClient {
 
 	final PasswordChangeActivity activity;
 
-	private PasswordChangeWebViewClient(PasswordChangeActivity passwordchangeactivity) {
-		activity = passwordchangeactivity;
+	PasswordChangeWebViewClient(PasswordChangeActivity activity) {
+		this.activity = activity;
 	}
 
 	@Override
-	public final boolean shouldOverrideUrlLoading(WebView webview, String s) {
-		boolean flag = false;
-		if (s.endsWith("/mda/login")) {
+	public final boolean shouldOverrideUrlLoading(WebView view, String url) {
+		if (url.endsWith("/mda/login")) {
 			activity.finish();
-			flag = true;
+			return true;
 		}
-		return flag;
-	}
-
-	/**
-	 * The byte argument is ignored. It only selects this package-visible constructor.
-	 */
-	PasswordChangeWebViewClient(PasswordChangeActivity passwordchangeactivity, byte byte0) {
-		this(passwordchangeactivity);
+		return false;
 	}
 }

@@ -7,9 +7,9 @@ final class ShowErrorStateRunnable implements Runnable {
 
 	final Login login;
 
-	ShowErrorStateRunnable(final Login login, final String s) {
+	ShowErrorStateRunnable(final Login login, final String message) {
 		this.login = login;
-		this.message = s;
+		this.message = message;
 	}
 
 	public final void run() {
