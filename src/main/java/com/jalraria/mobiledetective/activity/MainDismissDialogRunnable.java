@@ -11,9 +11,9 @@ final class MainDismissDialogRunnable implements Runnable {
 	final Dialog dialog;
 	final MainActivity activity;
 
-	MainDismissDialogRunnable(MainActivity activity1, Dialog dialog1) {
-		activity = activity1;
-		dialog = dialog1;
+	MainDismissDialogRunnable(MainActivity activity, Dialog dialog) {
+		this.activity = activity;
+		this.dialog = dialog;
 	}
 
 	/**

@@ -12,8 +12,8 @@ final class MainSslErrorDialogRunnable implements Runnable {
 
 	final MainActivity activity;
 
-	MainSslErrorDialogRunnable(MainActivity activity1) {
-		activity = activity1;
+	MainSslErrorDialogRunnable(MainActivity activity) {
+		this.activity = activity;
 	}
 
 	/**

@@ -12,15 +12,15 @@ final class MainSslErrorOkListener implements DialogInterface.OnClickListener {
 
 	final MainSslErrorDialogRunnable parent;
 
-	MainSslErrorOkListener(MainSslErrorDialogRunnable mainsslerrordialogrunnable) {
-		parent = mainsslerrordialogrunnable;
+	MainSslErrorOkListener(MainSslErrorDialogRunnable parent) {
+		this.parent = parent;
 	}
 
 	/**
 	 * The result is set before finish so that the caller receives it. A result set after finishing
 	 * is not delivered.
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		parent.activity.setResult(Activity.RESULT_OK);
 		parent.activity.finish();
 	}

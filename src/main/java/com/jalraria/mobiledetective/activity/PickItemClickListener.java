@@ -12,19 +12,19 @@ import android.widget.Toast;
 final class PickItemClickListener implements DialogInterface.OnClickListener {
 
 	final MainActivity activity;
-	final CharSequence as[];
+	final CharSequence[] items;
 
-	PickItemClickListener(MainActivity activity1, CharSequence acharsequence[]) {
-		this.activity = activity1;
-		this.as = acharsequence;
+	PickItemClickListener(MainActivity activity, CharSequence[] items) {
+		this.activity = activity;
+		this.items = items;
 	}
 
 	/**
-	 * Index i comes from the dialog and must fall within the array given to the constructor. The
+	 * Index which comes from the dialog and must fall within the array given to the constructor. The
 	 * choice goes back under the extra "PICK".
 	 */
-	public final void onClick(DialogInterface dialoginterface, int i) {
-		Toast.makeText(activity.getApplicationContext(), as[i], Toast.LENGTH_SHORT).show();
-		activity.onActivityResult(1235, Activity.RESULT_OK, (new Intent()).putExtra("PICK", as[i]));
+	public final void onClick(DialogInterface dialog, int which) {
+		Toast.makeText(activity.getApplicationContext(), items[which], Toast.LENGTH_SHORT).show();
+		activity.onActivityResult(1235, Activity.RESULT_OK, (new Intent()).putExtra("PICK", items[which]));
 	}
 }

@@ -12,11 +12,11 @@ final class QueryListSslErrorOkListener implements DialogInterface.OnClickListen
 
 	final QueryListSslErrorDialogRunnable parent;
 
-	QueryListSslErrorOkListener(QueryListSslErrorDialogRunnable querylistsslerrordialogrunnable) {
-		parent = querylistsslerrordialogrunnable;
+	QueryListSslErrorOkListener(QueryListSslErrorDialogRunnable parent) {
+		this.parent = parent;
 	}
 
-	public final void onClick(DialogInterface dialoginterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		// The result is set before finish so that the caller receives it. A result set after
 		// finishing is not delivered.
 		parent.list.setResult(Activity.RESULT_OK);

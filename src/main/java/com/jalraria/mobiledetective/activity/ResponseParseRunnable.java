@@ -23,9 +23,9 @@ final class ResponseParseRunnable implements Runnable {
 
 	final MainActivity activity;
 
-	ResponseParseRunnable(final MainActivity caller, final String message, final Long time) {
+	ResponseParseRunnable(final MainActivity caller, final String response, final Long time) {
 		this.activity = caller;
-		this.response = message;
+		this.response = response;
 		this.time = time;
 	}
 

@@ -7,7 +7,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.jalraria.mobiledetective.R;
 import com.jalraria.mobiledetective.data.ResultDataSource;
@@ -28,10 +27,10 @@ public final class ResultListAdapter extends BaseAdapter {
 	private final LayoutInflater inflater;
 	private final ResultDataSource dataSource;
 
-	public ResultListAdapter(MainActivity activity1, Context context, ResultDataSource dataSource1) {
-		activity = activity1;
+	public ResultListAdapter(MainActivity activity, Context context, ResultDataSource dataSource) {
+		this.activity = activity;
 		inflater = LayoutInflater.from(context);
-		dataSource = dataSource1;
+		this.dataSource = dataSource;
 	}
 
 	public final int getCount() {
@@ -41,55 +40,55 @@ public final class ResultListAdapter extends BaseAdapter {
 	/**
 	 * Returns the position itself rather than row data. Rows are looked up by getItemId instead.
 	 */
-	public final Object getItem(int i) {
-		return Integer.valueOf(i);
+	public final Object getItem(int position) {
+		return Integer.valueOf(position);
 	}
 
-	public final long getItemId(int i) {
-		return dataSource.getId(i);
+	public final long getItemId(int position) {
+		return dataSource.getId(position);
 	}
 
 	/**
 	 * A null line list shows the running text with the title, and an empty list shows only the
 	 * title. Otherwise each line's text is shown on its own row.
 	 */
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		ResultRowHolder resultrowholder;
+	public final View getView(int position, View view, ViewGroup parent) {
+		ResultRowHolder holder;
 		if (view == null) {
-			view = inflater.inflate(R.layout.rowlayout, viewgroup, false);
-			resultrowholder = new ResultRowHolder();
-			resultrowholder.label = (TextView) view.findViewById(R.id.text);
-			view.setTag(resultrowholder);
+			view = inflater.inflate(R.layout.rowlayout, parent, false);
+			holder = new ResultRowHolder();
+			holder.label = view.findViewById(R.id.text);
+			view.setTag(holder);
 		} else {
-			resultrowholder = (ResultRowHolder) view.getTag();
+			holder = (ResultRowHolder) view.getTag();
 		}
-		Long long1 = getItemId(i);
-		ArrayList arraylist = dataSource.getLines(long1);
+		Long time = getItemId(position);
+		ArrayList<ResultLine> lines = dataSource.getLines(time);
 		// Reset on every bind, because a recycled view keeps the previous row's color.
-		resultrowholder.label.setTextColor(Color.WHITE);
-		if (arraylist == null) {
-			resultrowholder.label.setText(String.format("%s %s \u2026",
-							new Object[] { activity.getString(R.string.RunningQuery), dataSource.getTitle(long1) }));
-			resultrowholder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
-		} else if (arraylist.size() == 0) {
-			resultrowholder.label.setText(dataSource.getTitle(long1));
-			resultrowholder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
+		holder.label.setTextColor(Color.WHITE);
+		if (lines == null) {
+			holder.label.setText(String.format("%s %s \u2026",
+							activity.getString(R.string.RunningQuery), dataSource.getTitle(time)));
+			holder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
+		} else if (lines.size() == 0) {
+			holder.label.setText(dataSource.getTitle(time));
+			holder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
 		} else {
-			StringBuilder stringbuilder = new StringBuilder();
-			String s = null;
-			Iterator iterator = arraylist.iterator();
+			StringBuilder text = new StringBuilder();
+			String color = null;
+			Iterator<ResultLine> iterator = lines.iterator();
 			while (iterator.hasNext()) {
-				ResultLine resultline = (ResultLine) iterator.next();
-				stringbuilder.append(resultline.getText()).append("\n");
+				ResultLine line = iterator.next();
+				text.append(line.getText()).append("\n");
 				// The first non-null line color colors the whole row. It must be a string
 				// Color.parseColor accepts, such as "#RRGGBB".
-				if (resultline.getColor() != null && s == null)
-					s = resultline.getColor();
+				if (line.getColor() != null && color == null)
+					color = line.getColor();
 			}
-			resultrowholder.label.setText(stringbuilder.toString());
-			resultrowholder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
-			if (s != null)
-				resultrowholder.label.setTextColor(Color.parseColor(s));
+			holder.label.setText(text.toString());
+			holder.label.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14F);
+			if (color != null)
+				holder.label.setTextColor(Color.parseColor(color));
 		}
 		return view;
 	}
