@@ -16,9 +16,9 @@ final class IdleListLogoutRunnable implements Runnable {
 	final IdleListActivity activity;
 	final Context context;
 
-	IdleListLogoutRunnable(IdleListActivity idlelistactivity, Context context1) {
-		activity = idlelistactivity;
-		this.context = context1;
+	IdleListLogoutRunnable(IdleListActivity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
 	}
 
 	/**

@@ -12,15 +12,14 @@ final class IdleListReceiver extends BroadcastReceiver {
 
 	final IdleListActivity activity;
 
-	IdleListReceiver(IdleListActivity idlelistactivity) {
-		activity = idlelistactivity;
+	IdleListReceiver(IdleListActivity activity) {
+		this.activity = activity;
 	}
 
 	public final void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
 		// Only the "IDLER" action matters. The idle decision itself is left to the activity's
 		// postCheck.
-		if (s.equals("IDLER"))
+		if (intent.getAction().equals("IDLER"))
 			activity.postCheck(context);
 	}
 }

@@ -16,9 +16,9 @@ final class IdleLogoutRunnable implements Runnable {
 	final IdleActivity activity;
 	final Context context;
 
-	IdleLogoutRunnable(IdleActivity activity1, Context context1) {
-		activity = activity1;
-		context = context1;
+	IdleLogoutRunnable(IdleActivity activity, Context context) {
+		this.activity = activity;
+		this.context = context;
 	}
 
 	/**

@@ -13,16 +13,15 @@ final class IdleReceiver extends BroadcastReceiver {
 
 	final IdleActivity activity;
 
-	IdleReceiver(IdleActivity activity1) {
-		activity = activity1;
+	IdleReceiver(IdleActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Only the "IDLER" action matters. The idle decision itself is left to IdleActivity.postCheck.
 	 */
 	public final void onReceive(Context context, Intent intent) {
-		String s = intent.getAction();
-		if (s.equals("IDLER"))
+		if (intent.getAction().equals("IDLER"))
 			activity.postCheck(context);
 	}
 }

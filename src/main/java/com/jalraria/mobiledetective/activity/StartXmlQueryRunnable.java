@@ -11,9 +11,9 @@ final class StartXmlQueryRunnable implements Runnable {
 	final QueryList list;
 	final String listId;
 
-	StartXmlQueryRunnable(QueryList querylist, String s) {
-		list = querylist;
-		listId = s;
+	StartXmlQueryRunnable(QueryList list, String listId) {
+		this.list = list;
+		this.listId = listId;
 	}
 
 	public final void run() {

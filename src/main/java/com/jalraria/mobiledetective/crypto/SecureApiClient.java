@@ -91,7 +91,7 @@ public final class SecureApiClient
 		// Cleared first so a failed login never leaves the previous reply readable.
 		this.lastResponse = null;
 		JSONObject req = new JSONObject();
-		String loginPassword;
+		String encodedKey;
 		try
 		{
 			req.put("login", Session.userName);
@@ -112,12 +112,12 @@ public final class SecureApiClient
 		this.payloadCipher = new PayloadCipher(AppUtils.getCipherConfig());
 		this.payloadCipher.setKey(AppUtils.getCipherKey());
 		// The encoded key is sent as field "b" next to the encrypted request in "c".
-		loginPassword = this.payloadCipher.getEncodedKey();
+		encodedKey = this.payloadCipher.getEncodedKey();
 		String loginBody = this.payloadCipher.encrypt(req.toString());
 		
 		List<NameValuePair> postData = new ArrayList<NameValuePair>();
 		postData.add(new BasicNameValuePair(this.keyPrimary, this.userId));
-		postData.add(new BasicNameValuePair(this.keySecret, loginPassword));
+		postData.add(new BasicNameValuePair(this.keySecret, encodedKey));
 		postData.add(new BasicNameValuePair(this.keyCipher, loginBody));
 		
 		try
@@ -358,8 +358,7 @@ public final class SecureApiClient
 		}
 		else
 		{
-			String msg = "Server requested non FIPS 140-2 compliant ciphers: " + sslCipher;
-			throw new CryptoSessionException(msg);
+			throw new CryptoSessionException("Server requested non FIPS 140-2 compliant ciphers: " + sslCipher);
 		}
 		
 		return urlConnection;
