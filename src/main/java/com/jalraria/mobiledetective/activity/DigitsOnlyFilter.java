@@ -11,27 +11,27 @@ final class DigitsOnlyFilter implements InputFilter {
 
 	final XMLQueryActivity activity;
 
-	DigitsOnlyFilter(XMLQueryActivity xmlqueryactivity) {
-		activity = xmlqueryactivity;
+	DigitsOnlyFilter(XMLQueryActivity activity) {
+		this.activity = activity;
 	}
 
 	/**
 	 * Returns null to accept the insert as typed, or "" to drop all of it. For example, typing or
 	 * pasting "12a" inserts nothing.
 	 */
-	public final CharSequence filter(CharSequence charsequence, int i, int j, Spanned spanned, int k,
-					int l) {
-		String s = null;
-		int i1 = i;
+	public final CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
+					int dend) {
+		String result = null;
+		int index = start;
 		do {
-			if (i1 >= j)
+			if (index >= end)
 				break;
-			if (!Character.isDigit(charsequence.charAt(i1))) {
-				s = "";
+			if (!Character.isDigit(source.charAt(index))) {
+				result = "";
 				break;
 			}
-			i1++;
+			index++;
 		} while (true);
-		return s;
+		return result;
 	}
 }

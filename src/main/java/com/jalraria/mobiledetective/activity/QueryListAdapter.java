@@ -4,7 +4,6 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.TextView;
 
 import com.jalraria.mobiledetective.R;
 
@@ -22,28 +21,27 @@ public final class QueryListAdapter extends ArrayAdapter {
 	/**
 	 * Rows shown through getView use querylist_row, not the resource passed to super.
 	 */
-	public QueryListAdapter(QueryList querylist, Context context, List list1) {
-		super(context, android.R.layout.simple_list_item_1, list1);
-		list = querylist;
-		items = list1;
+	public QueryListAdapter(QueryList list, Context context, List items) {
+		super(context, android.R.layout.simple_list_item_1, items);
+		this.list = list;
+		this.items = items;
 	}
 
 	/**
 	 * The holder cached on the view's tag avoids repeated findViewById calls for recycled rows.
 	 */
-	public final View getView(int i, View view, ViewGroup viewgroup) {
-		QueryListRowHolder querylistrowholder;
+	public final View getView(int position, View view, ViewGroup parent) {
+		QueryListRowHolder holder;
 		if (view == null) {
-			view = list.getLayoutInflater().inflate(R.layout.querylist_row, viewgroup, false);
-			querylistrowholder = new QueryListRowHolder();
-			querylistrowholder.label = (TextView) view.findViewById(R.id.text);
-			view.setTag(querylistrowholder);
+			view = list.getLayoutInflater().inflate(R.layout.querylist_row, parent, false);
+			holder = new QueryListRowHolder();
+			holder.label = view.findViewById(R.id.text);
+			view.setTag(holder);
 		} else {
-			querylistrowholder = (QueryListRowHolder) view.getTag();
+			holder = (QueryListRowHolder) view.getTag();
 		}
-		Object obj = items.get(i);
 		// Row text is the item's toString, so items must return their display name there.
-		querylistrowholder.label.setText(obj.toString());
+		holder.label.setText(items.get(position).toString());
 		return view;
 	}
 }

@@ -40,7 +40,6 @@ public class EnrollGenerateKeys extends Activity implements View.OnClickListener
         progressBar.setIndeterminate(true);
         nextButton = (Button) findViewById(R.id.next);
         nextButton.setOnClickListener(this);
-        ((Button)findViewById(R.id.cancel)).setOnClickListener(this);
         nextButton.setVisibility(View.INVISIBLE);
         findViewById(R.id.cancel).setOnClickListener(this);
         new KeyGenerationThread(this).start();
