@@ -20,8 +20,8 @@ final class PickItemClickListener implements DialogInterface.OnClickListener {
 	}
 
 	/**
-	 * Index which comes from the dialog and must fall within the array given to the constructor. The
-	 * choice goes back under the extra "PICK".
+	 * The index {@code which} comes from the dialog and must fall within the array given to the
+	 * constructor. The choice goes back under the extra "PICK".
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		Toast.makeText(activity.getApplicationContext(), items[which], Toast.LENGTH_SHORT).show();
